@@ -1,0 +1,130 @@
+package com.ov.omniwificam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.elvivia.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The phone's part under Robolectric, for the start runner and the tests: its Wi-Fi, the app's
+ * sounds, and the services and activities the app asks for, started as they come.
+ */
+public class Phone {
+	/** The camera network's DHCP server, as Utils.getIPAddress reads it. */
+	static final int CAMERA_DHCP_SERVER = 192 | 168 << 8 | 2 << 16 | 103 << 24;
+
+	final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	final List<Intent> otherActivities = new ArrayList<>();
+	final List<Service> services = new ArrayList<>();
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static WifiManager wifi() {
+		return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** Puts the phone on a network whose DHCP server is dhcpServer, named ssid. */
+	static void onWifi(int dhcpServer, String ssid) {
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.serverAddress = dhcpServer;
+		shadowOf(wifi()).setDhcpInfo(dhcp);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wifi()).setConnectionInfo(info);
+	}
+
+	static void onCameraWifi() {
+		onWifi(CAMERA_DHCP_SERVER, "CAMERA-1");
+	}
+
+	/** MediaPlayer.create finds the app's two sounds. */
+	static void withSounds() {
+		for (int id : new int[] { R.raw.takephotosound, R.raw.videorecordsound }) {
+			ShadowMediaPlayer.addMediaInfo(
+					DataSource.toDataSource(app(),
+							Uri.parse("android.resource://com.elvivia/" + id)),
+					new ShadowMediaPlayer.MediaInfo(200, 0));
+		}
+	}
+
+	<T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		activities.add(controller);
+		return controller.get();
+	}
+
+	/**
+	 * Lets ms pass on the timers' clock and the main looper's, then does what the app asked for:
+	 * finished activities are destroyed, requested services and activities of the app started.
+	 */
+	List<Activity> step(long ms) throws InterruptedException {
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+		List<Activity> opened = new ArrayList<>();
+		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+			if (c.get().isFinishing()) {
+				c.pause().stop().destroy();
+				activities.remove(c);
+			}
+		}
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			services.add(Robolectric.buildService(OVBroadcast.class, intent).create()
+					.startCommand(0, services.size() + 1).get());
+		}
+		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			Class<? extends Activity> cls = appActivity(intent);
+			if (cls == null) {
+				otherActivities.add(intent);
+			} else if (find(cls) == null) {
+				opened.add(open(cls, intent));
+			}
+		}
+		return opened;
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T find(Class<T> cls) {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get().getClass() == cls) {
+				return (T) c.get();
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> appActivity(Intent intent) {
+		if (intent.getComponent() == null) {
+			return null;
+		}
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+}

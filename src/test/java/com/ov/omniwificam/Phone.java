@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
@@ -18,6 +17,7 @@ import com.elvivia.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -36,7 +36,7 @@ public class Phone {
 
 	final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	final List<Intent> otherActivities = new ArrayList<>();
-	final List<Service> services = new ArrayList<>();
+	ServiceController<OVBroadcast> service;
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -70,6 +70,25 @@ public class Phone {
 		}
 	}
 
+	/** Runs what is due on the main looper, and nothing of the phone's part. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Makes System.exit throw, so that a test can see what the app does before it. */
+	static void blockExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+	}
+
 	<T extends Activity> T open(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		activities.add(controller);
@@ -92,8 +111,13 @@ public class Phone {
 		}
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-			services.add(Robolectric.buildService(OVBroadcast.class, intent).create()
-					.startCommand(0, services.size() + 1).get());
+			if (service == null) {
+				service = Robolectric.buildService(OVBroadcast.class, intent).create();
+			}
+			service.withIntent(intent).startCommand(0, 1);
+		}
+		while (shadowOf(app()).getNextStoppedService() != null) {
+			stopService();
 		}
 		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
 			Class<? extends Activity> cls = appActivity(intent);
@@ -104,6 +128,23 @@ public class Phone {
 			}
 		}
 		return opened;
+	}
+
+	void stopService() {
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
+	}
+
+	/** Ends what is still running, as leaving the app would. */
+	void close() {
+		for (ActivityController<? extends Activity> c : activities) {
+			c.pause().stop().destroy();
+		}
+		activities.clear();
+		stopService();
+		System.setSecurityManager(null);
 	}
 
 	@SuppressWarnings("unchecked")

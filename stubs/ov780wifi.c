@@ -45,38 +45,6 @@ static struct channel chans[MAX_CH];
 static int inited, known = -1, updated, cursor, linkopen;
 static unsigned int seed = 12345;
 
-/* a placeholder frame: 32x24 grey JPEG */
-static const unsigned char frame_jpg[] = {
-  0xff, 0xd8, 0xff, 0xe0, 0x00, 0x10, 0x4a, 0x46, 0x49, 0x46, 0x00, 0x01,
-  0x02, 0x00, 0x00, 0x01, 0x00, 0x01, 0x00, 0x00, 0xff, 0xdb, 0x00, 0x43,
-  0x00, 0x08, 0x06, 0x06, 0x07, 0x06, 0x05, 0x08, 0x07, 0x07, 0x07, 0x09,
-  0x09, 0x08, 0x0a, 0x0c, 0x14, 0x0d, 0x0c, 0x0b, 0x0b, 0x0c, 0x19, 0x12,
-  0x13, 0x0f, 0x14, 0x1d, 0x1a, 0x1f, 0x1e, 0x1d, 0x1a, 0x1c, 0x1c, 0x20,
-  0x24, 0x2e, 0x27, 0x20, 0x22, 0x2c, 0x23, 0x1c, 0x1c, 0x28, 0x37, 0x29,
-  0x2c, 0x30, 0x31, 0x34, 0x34, 0x34, 0x1f, 0x27, 0x39, 0x3d, 0x38, 0x32,
-  0x3c, 0x2e, 0x33, 0x34, 0x32, 0xff, 0xc0, 0x00, 0x0b, 0x08, 0x00, 0x18,
-  0x00, 0x20, 0x01, 0x01, 0x11, 0x00, 0xff, 0xc4, 0x00, 0x1f, 0x00, 0x00,
-  0x01, 0x05, 0x01, 0x01, 0x01, 0x01, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00,
-  0x00, 0x00, 0x00, 0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08,
-  0x09, 0x0a, 0x0b, 0xff, 0xc4, 0x00, 0xb5, 0x10, 0x00, 0x02, 0x01, 0x03,
-  0x03, 0x02, 0x04, 0x03, 0x05, 0x05, 0x04, 0x04, 0x00, 0x00, 0x01, 0x7d,
-  0x01, 0x02, 0x03, 0x00, 0x04, 0x11, 0x05, 0x12, 0x21, 0x31, 0x41, 0x06,
-  0x13, 0x51, 0x61, 0x07, 0x22, 0x71, 0x14, 0x32, 0x81, 0x91, 0xa1, 0x08,
-  0x23, 0x42, 0xb1, 0xc1, 0x15, 0x52, 0xd1, 0xf0, 0x24, 0x33, 0x62, 0x72,
-  0x82, 0x09, 0x0a, 0x16, 0x17, 0x18, 0x19, 0x1a, 0x25, 0x26, 0x27, 0x28,
-  0x29, 0x2a, 0x34, 0x35, 0x36, 0x37, 0x38, 0x39, 0x3a, 0x43, 0x44, 0x45,
-  0x46, 0x47, 0x48, 0x49, 0x4a, 0x53, 0x54, 0x55, 0x56, 0x57, 0x58, 0x59,
-  0x5a, 0x63, 0x64, 0x65, 0x66, 0x67, 0x68, 0x69, 0x6a, 0x73, 0x74, 0x75,
-  0x76, 0x77, 0x78, 0x79, 0x7a, 0x83, 0x84, 0x85, 0x86, 0x87, 0x88, 0x89,
-  0x8a, 0x92, 0x93, 0x94, 0x95, 0x96, 0x97, 0x98, 0x99, 0x9a, 0xa2, 0xa3,
-  0xa4, 0xa5, 0xa6, 0xa7, 0xa8, 0xa9, 0xaa, 0xb2, 0xb3, 0xb4, 0xb5, 0xb6,
-  0xb7, 0xb8, 0xb9, 0xba, 0xc2, 0xc3, 0xc4, 0xc5, 0xc6, 0xc7, 0xc8, 0xc9,
-  0xca, 0xd2, 0xd3, 0xd4, 0xd5, 0xd6, 0xd7, 0xd8, 0xd9, 0xda, 0xe1, 0xe2,
-  0xe3, 0xe4, 0xe5, 0xe6, 0xe7, 0xe8, 0xe9, 0xea, 0xf1, 0xf2, 0xf3, 0xf4,
-  0xf5, 0xf6, 0xf7, 0xf8, 0xf9, 0xfa, 0xff, 0xda, 0x00, 0x08, 0x01, 0x01,
-  0x00, 0x00, 0x3f, 0x00, 0x28, 0xa2, 0x8a, 0x28, 0xa2, 0x8a, 0x28, 0xa2,
-  0x8a, 0xff, 0xd9
-};
 
 static long long now_ms(void) {
 	struct timeval tv;
@@ -330,7 +298,7 @@ JNI(void, nativeUDC2)(JNIEnv *env, jobject thiz, jbyteArray cmd, jint length, ji
 		if (c != NULL && c->idx >= 0 && c->idx < camera_count(env)) {
 			struct camera *cam = &cams[c->idx];
 			if (strncmp(buf, "WIFISSID", 8) == 0 && n > 16) {
-				snprintf(cam->pending, sizeof cam->pending, "%s", buf + 16);
+				snprintf(cam->pending, sizeof cam->pending, "%.32s", buf + 16);
 			} else if (strncmp(buf, "REBOOT", 6) == 0) {
 				if (cam->pending[0]) {
 					memcpy(cam->name, cam->pending, sizeof cam->name);
@@ -369,9 +337,91 @@ JNI(void, localsavestop2)(JNIEnv *env, jobject thiz, jint ch) {
 	LOCKED({ struct channel *c = chan(ch); if (c != NULL) stop_record(env, c); });
 }
 
+/*
+ * The current frame as a baseline greyscale JPEG at the channel's resolution: four grey
+ * quadrants, darkest at the top left when the flip value is 1 (down, not mirrored); bit 1 of the
+ * value turns the picture upside down, a clear bit 0 mirrors it. All AC coefficients are zero and
+ * each block's DC, quantised by 8, is its grey level less 128.
+ */
+struct bits {
+	unsigned char *buf;
+	size_t len;
+	unsigned int acc, n;
+};
+
+static void put_bits(struct bits *b, unsigned int code, unsigned int n) {
+	while (n-- > 0) {
+		b->acc = (b->acc << 1) | ((code >> n) & 1);
+		if (++b->n == 8) {
+			b->buf[b->len++] = (unsigned char)b->acc;
+			if (b->acc == 0xff)
+				b->buf[b->len++] = 0;
+			b->acc = b->n = 0;
+		}
+	}
+}
+
+static int write_frame(const char *file, struct channel *c) {
+	/* the DC Huffman table of JPEG's Annex K.3 (luminance) */
+	static const unsigned char dc_bits[16] = {0, 1, 5, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0};
+	static const unsigned short dc_code[12] = {0, 2, 3, 4, 5, 6, 14, 30, 62, 126, 254, 510};
+	static const unsigned char dc_len[12] = {2, 3, 3, 3, 3, 3, 4, 5, 6, 7, 8, 9};
+	static const int level[2][2] = {{-88, -28}, {32, 92}};
+	int cols = (c->width + 7) / 8, rows = (c->height + 7) / 8, x, y, prev = 0, i;
+	struct bits b = {malloc((size_t)cols * rows * 4 + 16), 0, 0, 0};
+	unsigned char head[200];
+	size_t h = 0;
+	FILE *f;
+	for (y = 0; y < rows; y++) {
+		for (x = 0; x < cols; x++) {
+			int top = (y < rows / 2) != ((c->flip & 2) != 0);
+			int left = (x < cols / 2) != ((c->flip & 1) == 0);
+			int diff = level[!top][!left] - prev, mag = diff < 0 ? -diff : diff, cat = 0;
+			while (mag >> cat)
+				cat++;
+			put_bits(&b, dc_code[cat], dc_len[cat]);
+			put_bits(&b, (unsigned int)(diff < 0 ? diff + (1 << cat) - 1 : diff), (unsigned int)cat);
+			put_bits(&b, 0, 1); /* end of block: the AC table's one code */
+			prev = level[!top][!left];
+		}
+	}
+	put_bits(&b, 0x7f, 7); /* pad with ones */
+	memcpy(head + h, "\xff\xd8\xff\xdb\x00\x43\x00", 7);
+	h += 7;
+	memset(head + h, 8, 64);
+	h += 64;
+	memcpy(head + h, "\xff\xc0\x00\x0b\x08", 5);
+	h += 5;
+	head[h++] = (unsigned char)(c->height >> 8);
+	head[h++] = (unsigned char)c->height;
+	head[h++] = (unsigned char)(c->width >> 8);
+	head[h++] = (unsigned char)c->width;
+	memcpy(head + h, "\x01\x01\x11\x00\xff\xc4\x00\x1f\x00", 9);
+	h += 9;
+	memcpy(head + h, dc_bits, 16);
+	h += 16;
+	for (i = 0; i < 12; i++)
+		head[h++] = (unsigned char)i;
+	memcpy(head + h, "\xff\xc4\x00\x14\x10\x01", 6);
+	h += 6;
+	memset(head + h, 0, 16); /* 15 more code lengths, then the one symbol: 0, end of block */
+	h += 16;
+	memcpy(head + h, "\xff\xda\x00\x08\x01\x01\x00\x00\x3f\x00", 10);
+	h += 10;
+	f = fopen(file, "wb");
+	if (f != NULL) {
+		fwrite(head, 1, h, f);
+		fwrite(b.buf, 1, b.len, f);
+		fwrite("\xff\xd9", 1, 2, f);
+		fclose(f);
+	}
+	free(b.buf);
+	return f != NULL ? 0 : -1;
+}
+
 /* writes the current frame into folder as YYYY_MM_DD_hh_mm_sspic.jpg (local time) */
 JNI(jint, getPicbyte)(JNIEnv *env, jobject thiz, jint count, jstring folder) {
-	int i, live = 0, r = -1;
+	int i, r = -1;
 	char file[1024];
 	const char *dir = (*env)->GetStringUTFChars(env, folder, NULL);
 	time_t t = time(NULL);
@@ -380,15 +430,11 @@ JNI(jint, getPicbyte)(JNIEnv *env, jobject thiz, jint count, jstring folder) {
 	snprintf(file, sizeof file, "%s/%04d_%02d_%02d_%02d_%02d_%02dpic.jpg", dir,
 			tm.tm_year + 1900, tm.tm_mon + 1, tm.tm_mday, tm.tm_hour, tm.tm_min, tm.tm_sec);
 	(*env)->ReleaseStringUTFChars(env, folder, dir);
-	LOCKED({ for (i = 0; i < MAX_CH; i++) live |= sending(env, &chans[i]); });
-	if (live) {
-		FILE *f = fopen(file, "wb");
-		if (f != NULL) {
-			fwrite(frame_jpg, 1, sizeof frame_jpg, f);
-			fclose(f);
-			r = 0;
-		}
-	}
+	LOCKED({
+		for (i = 0; i < MAX_CH && r != 0; i++)
+			if (sending(env, &chans[i]))
+				r = write_frame(file, &chans[i]);
+	});
 	return r;
 }
 

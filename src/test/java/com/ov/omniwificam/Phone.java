@@ -10,6 +10,7 @@ import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.elvivia.R;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +62,13 @@ public class Phone {
 		onWifi(CAMERA_DHCP_SERVER, "CAMERA-1");
 	}
 
+	/** The phone's DCIM folder, as every phone has it. */
+	static File dcim() {
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dcim.mkdirs();
+		return dcim;
+	}
+
 	/** MediaPlayer.create finds the app's two sounds. */
 	static void withSounds() {
 		for (int id : new int[] { R.raw.takephotosound, R.raw.videorecordsound }) {
@@ -93,6 +102,20 @@ public class Phone {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		activities.add(controller);
 		return controller.get();
+	}
+
+	/** The camera list finds the camera and opens its live view, as the app does. */
+	SingleViewActivity openLiveView() throws InterruptedException {
+		open(CameraListActivity.class, null);
+		for (int i = 0; i < 30 && find(SingleViewActivity.class) == null; i++) {
+			step(100);
+		}
+		return find(SingleViewActivity.class);
+	}
+
+	/** The stand-in camera's status line of the live view's channel. */
+	static String status() {
+		return new OVWIFICamJNI().nativeGetString2(SingleViewActivity.CAMERA_CHANNEL);
 	}
 
 	/**

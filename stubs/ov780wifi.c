@@ -34,7 +34,7 @@ struct channel {
 	FILE *rec;                  /* the recording, while localsavestart2 runs */
 	long long recwritten;       /* ms up to which the recording is written */
 	long recbytes;
-	jobject vout;
+	jobject view, vout;         /* the GL view and renderer given by initVout */
 	int glready, glwidth, glheight;
 	long frames;
 };
@@ -240,6 +240,7 @@ JNI(void, nativeExit2)(JNIEnv *env, jobject thiz, jint ch) {
  */
 JNI(jstring, nativeGetString2)(JNIEnv *env, jobject thiz, jint ch) {
 	char buf[64] = "";
+	jobject view = NULL;
 	LOCKED({
 		struct channel *c = chan(ch);
 		if (c != NULL && c->started && c->idx < camera_count(env)) {
@@ -261,9 +262,15 @@ JNI(jstring, nativeGetString2)(JNIEnv *env, jobject thiz, jint ch) {
 				c->lastread = now;
 				pump_record(env, c);
 				snprintf(buf, sizeof buf, "%d:%d,%dkbps", ch, c->fps, kbps);
+				if (c->view != NULL)
+					view = (*env)->NewLocalRef(env, c->view);
 			}
 		}
 	});
+	/* new frames were decoded: the view, rendering when dirty, draws them */
+	if (view != NULL)
+		(*env)->CallVoidMethod(env, view, (*env)->GetMethodID(env,
+				(*env)->GetObjectClass(env, view), "requestRender", "()V"));
 	return (*env)->NewStringUTF(env, buf);
 }
 
@@ -442,8 +449,11 @@ JNI(void, initVout)(JNIEnv *env, jobject thiz, jobject view, jobject vout, jint 
 	LOCKED({
 		struct channel *c = chan(ch);
 		if (c != NULL) {
-			if (c->vout != NULL)
+			if (c->vout != NULL) {
+				(*env)->DeleteGlobalRef(env, c->view);
 				(*env)->DeleteGlobalRef(env, c->vout);
+			}
+			c->view = (*env)->NewGlobalRef(env, view);
 			c->vout = (*env)->NewGlobalRef(env, vout);
 			c->glready = 0;
 		}

@@ -208,22 +208,9 @@ public class CameraListActivityTest {
 	@Test
 	public void backAsksToExitCancelStaysSureGoesHomeAndExits() throws Exception {
 		CameraListActivity a = open();
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(OVWIFICamApp.exit, shadowOf(dialog).getTitle());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Phone.idle();
+		assertFalse(Phone.backThenExitDialog(a, DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(a.isFinishing());
-
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		Phone.blockExit();
-		try {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Phone.idle();
-		} catch (SecurityException exited) {
-			assertEquals("exit 0", exited.getMessage());
-		}
+		assertTrue(Phone.backThenExitDialog(a, DialogInterface.BUTTON_POSITIVE));
 		assertTrue(shadowOf(Phone.app()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertTrue(a.isFinishing());
 	}

@@ -1,8 +1,10 @@
 package com.ov.omniwificam;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.elvivia.R;
 
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -84,8 +88,14 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Makes System.exit throw, so that a test can see what the app does before it. */
-	static void blockExit() {
+	/**
+	 * Presses back on the activity, checks that the exit dialog asks, and clicks its button with
+	 * System.exit made to throw: true when the app then called System.exit(0).
+	 */
+	static boolean backThenExitDialog(Activity activity, int button) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(OVWIFICamApp.exit, shadowOf(dialog).getTitle());
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(java.security.Permission perm) {
@@ -96,6 +106,15 @@ public class Phone {
 				throw new SecurityException("exit " + status);
 			}
 		});
+		try {
+			dialog.getButton(button).performClick();
+			idle();
+			return false;
+		} catch (SecurityException exited) {
+			return exited.getMessage().equals("exit 0");
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	<T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -167,7 +186,6 @@ public class Phone {
 		}
 		activities.clear();
 		stopService();
-		System.setSecurityManager(null);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -269,22 +267,10 @@ public class SingleViewActivityTest {
 		phone.step(10);
 		assertEquals(null, live.getSupportFragmentManager().findFragmentByTag("settingFragment"));
 
-		live.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(OVWIFICamApp.exit, shadowOf(dialog).getTitle());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Phone.idle();
+		assertFalse(Phone.backThenExitDialog(live, DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(live.isFinishing());
 		assertFalse(Phone.status().isEmpty());
-
-		live.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		Phone.blockExit();
-		try {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Phone.idle();
-		} catch (SecurityException exited) {
-			assertEquals("exit 0", exited.getMessage());
-		}
+		assertTrue(Phone.backThenExitDialog(live, DialogInterface.BUTTON_POSITIVE));
 		assertEquals(OVBroadcast.class.getName(),
 				shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
 		assertEquals("", Phone.status());

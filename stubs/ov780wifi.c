@@ -43,8 +43,7 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static struct camera cams[MAX_CAM];
 static struct channel chans[MAX_CH];
 static int inited, known = -1, updated, cursor, linkopen;
-static unsigned int seed = 12345;
-
+static unsigned int seed;
 
 static long long now_ms(void) {
 	struct timeval tv;

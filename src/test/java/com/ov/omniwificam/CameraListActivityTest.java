@@ -89,7 +89,7 @@ public class CameraListActivityTest {
 		assertEquals("Unconnected", ((TextView) a.findViewById(R.id.iswificonnectTv)).getText().toString());
 
 		System.setProperty("ov780wifi.cameras", "1");
-		Phone.onWifi(0x0101a8c0, "HOME");
+		Phone.onHomeWifi();
 		phone.step(2100);
 		assertEquals(R.drawable.wrongformini, iconOf(a));
 		assertNull(phone.find(SingleViewActivity.class));
@@ -103,7 +103,7 @@ public class CameraListActivityTest {
 		assertTrue(Phone.wifi().getConfiguredNetworks().isEmpty());
 		phone.close();
 
-		Phone.onWifi(0x0101a8c0, "HOME");
+		Phone.onHomeWifi();
 		open();
 		for (int i = 0; i < 50 && Phone.wifi().getConfiguredNetworks().isEmpty(); i++) {
 			Thread.sleep(20);

@@ -40,7 +40,7 @@ public class FileExploreActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.onWifi(0x0101a8c0, "HOME");
+		Phone.onHomeWifi();
 		Phone.dcim();
 		dcim = new File(Utils.getInstance().m_photoPath);
 		thumbs = new File(Utils.getInstance().m_videothumb_saveBasePath);

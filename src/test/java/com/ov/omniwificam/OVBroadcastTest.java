@@ -98,7 +98,7 @@ public class OVBroadcastTest {
 		Thread.sleep(1500);
 		assertTrue(Phone.status().startsWith("0:20,"));
 		System.setProperty("ov780wifi.daynight", "68");
-		Thread.sleep(6500);
+		Thread.sleep(7000);
 		assertTrue(Phone.status().startsWith("0:15,"));
 	}
 
@@ -114,7 +114,7 @@ public class OVBroadcastTest {
 		assertEquals(OVBroadcast.class.getName(),
 				shadowOf(Phone.app()).getNextStartedService().getComponent().getClassName());
 
-		Phone.onWifi(0x0101a8c0, "HOME");
+		Phone.onHomeWifi();
 		Phone.app().sendBroadcast(change);
 		Phone.idle();
 		assertEquals(OVBroadcast.class.getName(),

@@ -41,7 +41,6 @@ public class Phone {
 	static final int CAMERA_DHCP_SERVER = 192 | 168 << 8 | 2 << 16 | 103 << 24;
 
 	final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-	final List<Intent> otherActivities = new ArrayList<>();
 	ServiceController<OVBroadcast> service;
 
 	static Application app() {
@@ -66,11 +65,14 @@ public class Phone {
 		onWifi(CAMERA_DHCP_SERVER, "CAMERA-1");
 	}
 
+	/** Puts the phone on a home network, not the camera's. */
+	static void onHomeWifi() {
+		onWifi(192 | 168 << 8 | 1 << 16 | 1 << 24, "HOME");
+	}
+
 	/** The phone's DCIM folder, as every phone has it. */
-	static File dcim() {
-		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dcim.mkdirs();
-		return dcim;
+	static void dcim() {
+		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
 	}
 
 	/** MediaPlayer.create finds the app's two sounds. */
@@ -163,9 +165,7 @@ public class Phone {
 		}
 		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
 			Class<? extends Activity> cls = appActivity(intent);
-			if (cls == null) {
-				otherActivities.add(intent);
-			} else if (find(cls) == null) {
+			if (cls != null && find(cls) == null) {
 				opened.add(open(cls, intent));
 			}
 		}

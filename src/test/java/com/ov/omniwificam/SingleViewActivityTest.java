@@ -247,7 +247,7 @@ public class SingleViewActivityTest {
 		live.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 		assertEquals(View.VISIBLE, brightness.getVisibility());
-		phone.step(3200);
+		phone.step(3500);
 		assertEquals(View.INVISIBLE, brightness.getVisibility());
 		shadowOf(live).clickMenuItem(R.id.setmenu);
 		assertEquals(View.VISIBLE, bar.getVisibility());

@@ -374,7 +374,8 @@ static int write_frame(const char *file, struct channel *c) {
 	static const unsigned char dc_len[12] = {2, 3, 3, 3, 3, 3, 4, 5, 6, 7, 8, 9};
 	static const int level[2][2] = {{-88, -28}, {32, 92}};
 	int cols = (c->width + 7) / 8, rows = (c->height + 7) / 8, x, y, prev = 0, i;
-	struct bits b = {malloc((size_t)cols * rows * 4 + 16), 0, 0, 0};
+	/* at most 18 bits a block, each byte possibly stuffed: under 5 bytes */
+	struct bits b = {malloc((size_t)cols * rows * 5 + 16), 0, 0, 0};
 	unsigned char head[200];
 	size_t h = 0;
 	FILE *f;

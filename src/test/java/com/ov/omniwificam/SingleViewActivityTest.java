@@ -3,6 +3,7 @@ package com.ov.omniwificam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,10 +183,21 @@ public class SingleViewActivityTest {
 		assertEquals(640, javax.imageio.ImageIO.read(photo).getWidth());
 	}
 
+	/** Drags v by dx, dy with a touch on the window where v shows, as a finger would. */
 	private static void drag(View v, int dx, int dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int x = at[0] + v.getWidth() / 2;
+		int y = at[1] + v.getHeight() / 2;
+		View window = v.getRootView();
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300 + dx, 200 + dy, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	private static Point topLeftOf(View v) {
+		return new Point(v.getLeft(), v.getTop());
 	}
 
 	@Test
@@ -198,17 +210,26 @@ public class SingleViewActivityTest {
 		Button edit = live.findViewById(R.id.fuzhuBut);
 		edit.performClick();
 		assertEquals("Save lines", edit.getText().toString());
+		phone.step(100);
+		assertEquals(View.VISIBLE, live.findViewById(R.id.setbarlayout).getVisibility());
 		View corner = live.findViewById(R.id.imageview1);
+		View bottomRight = live.findViewById(R.id.imageview3);
 		assertEquals(View.VISIBLE, corner.getVisibility());
-		int left = corner.getLeft();
-		int top = corner.getTop();
+		assertEquals(new Point(295 - 28, 199 - 28), topLeftOf(corner));
+		assertEquals(new Point(647 - 28, 457 - 28), topLeftOf(bottomRight));
+
 		drag(corner, 10, 20);
 		points = overlay.getPoints();
-		assertEquals(new Point(left + 10 + 28, top + 20 + 28), points[0]);
-		assertEquals(points[0].y, points[1].y);
-		Point third = new Point(points[2]);
+		assertEquals(new Point(305, 219), points[0]);
+		assertEquals(219, points[1].y);
+		drag(bottomRight, -10, -20);
+		assertEquals(new Point(637, 437), overlay.getPoints()[2]);
+		assertEquals(437, overlay.getPoints()[3].y);
+		phone.step(10);
+		assertNull(phone.find(FileExploreActivity.class));
+		assertEquals(new Point(637 - 28, 437 - 28), topLeftOf(bottomRight));
 		drag(live.findViewById(R.id.imageviewcenter), 5, -7);
-		assertEquals(new Point(third.x + 5, third.y - 7), overlay.getPoints()[2]);
+		assertEquals(new Point(642, 430), overlay.getPoints()[2]);
 		Point first = new Point(overlay.getPoints()[0]);
 
 		edit.performClick();

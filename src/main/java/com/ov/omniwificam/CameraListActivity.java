@@ -151,11 +151,10 @@ public class CameraListActivity extends FragmentActivity {
 	public void Reconnect() {
 		String ssidName = utilsDao.getSSID();
 		ssidName2 = ssidName;
-		// && binds tighter than ||, so a null current SSID alone starts the thread. Otherwise the
-		// SSID must differ from the stored one, clickflag must be false and the stored name must
-		// be non-null.
-		if (wifiAdmin.getSSID() == null
-				|| (!wifiAdmin.getSSID().equals(ssidName) && (!clickflag))
+		// Reconnects only to a stored name, when there is no current SSID or when the SSID differs
+		// from the stored one and clickflag is false.
+		if ((wifiAdmin.getSSID() == null
+				|| (!wifiAdmin.getSSID().equals(ssidName) && (!clickflag)))
 				&& ssidName2 != null) {
 			// A Thread can be started only once. A second call that reaches this line throws
 			// IllegalThreadStateException.

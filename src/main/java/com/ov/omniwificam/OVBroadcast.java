@@ -82,9 +82,7 @@ public class OVBroadcast extends Service {
 					Notification notification=new Notification(R.drawable.icon,tickerText,when);//第一个参数为图标
 					PendingIntent contentIntent=PendingIntent.getActivity(OVBroadcast.this, 0, new Intent(OVBroadcast.this,CameraListActivity.class),Intent.FLAG_ACTIVITY_NEW_TASK);
 					notification.flags|=Notification.FLAG_AUTO_CANCEL;
-					notification.contentIntent = contentIntent;
-					notification.extras.putCharSequence(Notification.EXTRA_TITLE, OVWIFICamApp.backcar);
-					notification.extras.putCharSequence(Notification.EXTRA_TEXT, OVWIFICamApp.backcar);
+					notification.setLatestEventInfo(OVBroadcast.this, OVWIFICamApp.backcar, OVWIFICamApp.backcar, contentIntent);
 					noManager.notify(R.drawable.icon, notification);
 					backcarflag=true;
 

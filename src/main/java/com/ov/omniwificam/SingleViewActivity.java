@@ -978,13 +978,13 @@ public class SingleViewActivity extends FragmentActivity implements
 
 	/**
 	 * Appends the SSID to a fixed command prefix and sends it through nativeUDC2; the length
-	 * passed is the String's character count.
+	 * passed is the byte count of what is sent.
 	 */
 	public void modifySSID(String ssid){
 		
 		String mdSSID = "WIFISSID00000000";
 		mdSSID = mdSSID + ssid;
-		OVJNICALL.nativeUDC2(mdSSID.getBytes(), mdSSID.length(),CAMERA_CHANNEL);
+		OVJNICALL.nativeUDC2(mdSSID.getBytes(), mdSSID.getBytes().length,CAMERA_CHANNEL);
 		
 	}
 	

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,19 +100,36 @@ public class CameraListActivityTest {
 	}
 
 	@Test
-	public void reconnectsToTheSavedCameraWifiOnlyWhenNotOnIt() throws Exception {
-		new UtilsDao(Phone.app()).saveSSID("CAMERA-1");
+	public void reconnectsOnlyToTheSavedCameraWifiAndOnlyWhenNotOnIt() throws Exception {
+		shadowOf(Phone.wifi()).setConnectionInfo(ShadowWifiInfo.newInstance());
 		open();
 		Thread.sleep(300);
 		assertTrue(Phone.wifi().getConfiguredNetworks().isEmpty());
 		phone.close();
 
+		new UtilsDao(Phone.app()).saveSSID("CAMERA-1");
+		Phone.onCameraWifi();
+		open();
+		Thread.sleep(300);
+		assertTrue(Phone.wifi().getConfiguredNetworks().isEmpty());
+		phone.close();
+
+		shadowOf(Phone.wifi()).setConnectionInfo(ShadowWifiInfo.newInstance());
+		open();
+		assertReconnected(1);
+		phone.close();
+
 		Phone.onHomeWifi();
 		open();
-		for (int i = 0; i < 50 && Phone.wifi().getConfiguredNetworks().isEmpty(); i++) {
+		assertReconnected(2);
+	}
+
+	private static void assertReconnected(int networks) throws InterruptedException {
+		for (int i = 0; i < 50 && Phone.wifi().getConfiguredNetworks().size() < networks; i++) {
 			Thread.sleep(20);
 		}
-		WifiConfiguration added = Phone.wifi().getConfiguredNetworks().get(0);
+		assertEquals(networks, Phone.wifi().getConfiguredNetworks().size());
+		WifiConfiguration added = last(Phone.wifi().getConfiguredNetworks());
 		assertEquals("\"CAMERA-1\"", added.SSID);
 		assertEquals("\"abcdef0000\"", added.preSharedKey);
 		assertEquals(added.networkId, (int) shadowOf(Phone.wifi()).getLastEnabledNetwork().first);

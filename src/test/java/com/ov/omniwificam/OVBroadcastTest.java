@@ -73,10 +73,13 @@ public class OVBroadcastTest {
 	public void reversingWakesTheScreenAndNotifiesOnceWithTheCameraList() throws Exception {
 		System.setProperty("ov780wifi.backcar", "82");
 		start();
-		Thread.sleep(300);
+		for (int i = 0; i < 100 && shadowOf(notifications()).size() == 0; i++) {
+			Thread.sleep(50);
+		}
 		assertEquals(1, shadowOf(notifications()).size());
 		Notification note = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals(OVWIFICamApp.backcar, note.tickerText.toString());
+		assertEquals(OVWIFICamApp.backcar, note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(CameraListActivity.class.getName(),
 				shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
 		PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();

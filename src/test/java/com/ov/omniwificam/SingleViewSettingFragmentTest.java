@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -165,13 +166,14 @@ public class SingleViewSettingFragmentTest {
 	public void renameSendsTheNewNameAndRestartsTheCamera() throws Exception {
 		EditText name = live.findViewById(R.id.nameedt);
 		Button confirm = live.findViewById(R.id.wifiNameConfirmBt);
-		name.setText("MYCAR");
+		String newName = "\u6211\u7684\u5012\u8f66\u955c";
+		name.setText(newName);
 		assertEquals(Color.BLACK, confirm.getCurrentTextColor());
 		confirm.performClick();
 		assertEquals(live.getString(R.string.wifiRename_tip), ShadowToast.getTextOfLatestToast());
 		assertEquals("0:0,0kbps", Phone.status());
 		CameraDevInfo camera = new CameraDevInfo();
 		new OVWIFICamJNI().nativeGetCameraInfoByIdx(camera, 0);
-		assertEquals("MYCAR", new String(camera.devicename));
+		assertEquals(newName, new String(camera.devicename, StandardCharsets.UTF_8));
 	}
 }

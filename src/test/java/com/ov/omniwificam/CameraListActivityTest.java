@@ -12,10 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -208,15 +205,7 @@ public class CameraListActivityTest {
 		a.findViewById(R.id.camera_setBut).performClick();
 		phone.step(10);
 		assertNotNull(a.getSupportFragmentManager().findFragmentByTag("about"));
-		View shop = a.findViewById(R.id.purchaseBut);
-		int[] at = new int[2];
-		shop.getLocationInWindow(at);
-		View window = shop.getRootView();
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t, action,
-					at[0] + shop.getWidth() / 2, at[1] + shop.getHeight() / 2, 0));
-		}
+		Phone.touch(a.findViewById(R.id.purchaseBut), 0, 0);
 		Phone.idle();
 		assertNull(shadowOf(Phone.app()).getNextStartedActivity());
 		a.findViewById(R.id.camera_setBut).performClick();

@@ -14,7 +14,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.elvivia.R;
 
@@ -88,6 +91,22 @@ public class Phone {
 	/** Runs what is due on the main looper, and nothing of the phone's part. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Touches the window where v shows, at its centre, as a finger would, and moves by dx, dy
+	 * before lifting: a tap when both are 0.
+	 */
+	static void touch(View v, int dx, int dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int x = at[0] + v.getWidth() / 2;
+		int y = at[1] + v.getHeight() / 2;
+		View window = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
 	/**

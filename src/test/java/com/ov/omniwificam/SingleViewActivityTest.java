@@ -183,19 +183,6 @@ public class SingleViewActivityTest {
 		assertEquals(640, javax.imageio.ImageIO.read(photo).getWidth());
 	}
 
-	/** Drags v by dx, dy with a touch on the window where v shows, as a finger would. */
-	private static void drag(View v, int dx, int dy) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		int x = at[0] + v.getWidth() / 2;
-		int y = at[1] + v.getHeight() / 2;
-		View window = v.getRootView();
-		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-	}
-
 	private static Point topLeftOf(View v) {
 		return new Point(v.getLeft(), v.getTop());
 	}
@@ -218,17 +205,17 @@ public class SingleViewActivityTest {
 		assertEquals(new Point(295 - 28, 199 - 28), topLeftOf(corner));
 		assertEquals(new Point(647 - 28, 457 - 28), topLeftOf(bottomRight));
 
-		drag(corner, 10, 20);
+		Phone.touch(corner, 10, 20);
 		points = overlay.getPoints();
 		assertEquals(new Point(305, 219), points[0]);
 		assertEquals(219, points[1].y);
-		drag(bottomRight, -10, -20);
+		Phone.touch(bottomRight, -10, -20);
 		assertEquals(new Point(637, 437), overlay.getPoints()[2]);
 		assertEquals(437, overlay.getPoints()[3].y);
 		phone.step(10);
 		assertNull(phone.find(FileExploreActivity.class));
 		assertEquals(new Point(637 - 28, 437 - 28), topLeftOf(bottomRight));
-		drag(live.findViewById(R.id.imageviewcenter), 5, -7);
+		Phone.touch(live.findViewById(R.id.imageviewcenter), 5, -7);
 		assertEquals(new Point(642, 430), overlay.getPoints()[2]);
 		Point first = new Point(overlay.getPoints()[0]);
 

@@ -85,14 +85,15 @@ public class CameraListActivity extends FragmentActivity {
 						@Override
 						public void run() {
 							// The task field is the guard. Both fields are set and cleared
-							// together, so a non-null task means the timer is also non-null.
+							// together, so a non-null task means the timer is also non-null. Only
+							// the first runnable, and none after onDestroy, opens the camera.
 							if (m_timertaskUpdate != null) {
 								m_timerUpdate.cancel();
 								m_timerUpdate = null;
 								m_timertaskUpdate.cancel();
 								m_timertaskUpdate = null;
+								startCameraActivity();
 							}
-							startCameraActivity();
 						}
 					}, 1000);
 				} else {
@@ -336,10 +337,11 @@ public class CameraListActivity extends FragmentActivity {
 							}
 						});
 				builder.show();
-
+				// Consumed, so the default back handling does not finish the activity behind the
+				// dialog.
+				return true;
 			}
 		}
-		// When the exit dialog is shown, the key event still falls through to the superclass.
 		return super.onKeyDown(keyCode, event);
 	}
 

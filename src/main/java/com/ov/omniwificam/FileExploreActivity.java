@@ -278,9 +278,9 @@ public class FileExploreActivity extends Activity {
 						// The flag keeps repeated getView calls for the same row from queuing more
 						// than one thumbnail job per file.
 						if(!tmp.n_isMakingThumb) {  		        
-        		        	// post runs the job on the thread that owns this handler, so the
-        		        	// thumbnail is made there, not in the background.
-        		        	m_thumbHandler.post(new ThumbMakeThread(filenamepath, tmp)); 
+        		        	// The thumbnail is made on a thread of its own, so decoding does not
+        		        	// hold up the list; m_thumbHandler redraws once it is written.
+        		        	new Thread(new ThumbMakeThread(filenamepath, tmp)).start(); 
         		        }				
 					}				
 				} else {
@@ -406,6 +406,7 @@ public class FileExploreActivity extends Activity {
 			private View m_view = null;
 			private String m_filenamepath = null;
 			private String m_thumbnamepath = null; // just for video
+			private int m_state = n_state; // the tab the row was bound in
 
 			public DelBtListener(int pos, String filenamepath, String thumbnamepath, View view) {
 				m_bt_pos = pos;
@@ -434,10 +435,10 @@ public class FileExploreActivity extends Activity {
 										// untouched.
 										m_util.deleteFile(m_filenamepath);
 										
-										if(n_state == 0) { // photo
-											// Same reversed index as getView; the position was
-											// captured when the row was bound, so it must still
-											// match the list at the moment the animation ends.
+										if(m_state == 0) { // photo
+											// Same reversed index as getView, in the list of the
+											// tab the row was bound in, even if the tab changed
+											// during the animation.
 											n_photo_list.remove(n_photo_list.size() - 1 - m_bt_pos);
 											setNumText(true);
 										} else {           // video	

@@ -80,7 +80,7 @@ public class OVBroadcast extends Service {
 					CharSequence tickerText = OVWIFICamApp.backcar;
 					long when = System.currentTimeMillis();
 					Notification notification=new Notification(R.drawable.icon,tickerText,when);//第一个参数为图标
-					PendingIntent contentIntent=PendingIntent.getActivity(OVBroadcast.this, 0, new Intent(OVBroadcast.this,CameraListActivity.class),Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent contentIntent=PendingIntent.getActivity(OVBroadcast.this, 0, new Intent(OVBroadcast.this,CameraListActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK),0);
 					notification.flags|=Notification.FLAG_AUTO_CANCEL;
 					notification.setLatestEventInfo(OVBroadcast.this, OVWIFICamApp.backcar, OVWIFICamApp.backcar, contentIntent);
 					noManager.notify(R.drawable.icon, notification);

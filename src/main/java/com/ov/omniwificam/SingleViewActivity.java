@@ -21,7 +21,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -286,8 +285,8 @@ public class SingleViewActivity extends FragmentActivity implements
 		m_setfragmentManger = getSupportFragmentManager();
 		// The recording list is read before the external-SD switch below changes the base path.
 		m_recFilenames = utils.getvideoFiles();
-		if(utilsdao.isExternalSD()){
-			utils.getExterPath();
+		// A chosen card that is gone leaves photos and recordings on the phone.
+		if(utilsdao.isExternalSD() && utils.getExterPath()){
 			utils.changeBasePath(true);
 		}
 	}
@@ -560,10 +559,10 @@ public class SingleViewActivity extends FragmentActivity implements
 						lightscreen.setVisibility(View.INVISIBLE);
 					}
 				}, 5);
-				// Broadcasts ACTION_MEDIA_MOUNTED for the external storage root after each
-				// snapshot.
+				// Asks the media scanner to scan the photo folder after each snapshot; media
+				// mounted is a broadcast only the system may send.
 				sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory().getAbsolutePath())));
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+ picnamepath)));
 				
 			}
 		});
@@ -580,7 +579,8 @@ public class SingleViewActivity extends FragmentActivity implements
 
 	/**
 	 * MediaPlayer.create returns a player that is already prepared; any IllegalStateException or
-	 * IOException from the extra prepare() is printed and playback still starts.
+	 * IOException from the extra prepare() is printed and playback still starts. The player is
+	 * released when the sound ends.
 	 */
 	private void playTipMusic(int resId) {
 		MediaPlayer mediaPlayer = MediaPlayer.create(sInstance, resId);
@@ -591,6 +591,12 @@ public class SingleViewActivity extends FragmentActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mediaPlayer.start();
 	}
 
@@ -666,8 +672,8 @@ public class SingleViewActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * The timer is cancelled here only if reconnect has not already done it; reconnect nulls both
-	 * fields.
+	 * The timer is cancelled and decoding ended here only if reconnect has not already done it;
+	 * reconnect nulls both fields.
 	 */
 	@Override
 	public void onDestroy() {
@@ -676,6 +682,7 @@ public class SingleViewActivity extends FragmentActivity implements
 			upstatus_timer = null;
 			upstatus_timertask.cancel();
 			upstatus_timertask = null;
+			endDecoding();
 		}
 		saveEditor();
 		super.onDestroy();
@@ -732,7 +739,9 @@ public class SingleViewActivity extends FragmentActivity implements
 							}
 						});
 				builder.show();
-
+				// Consumed, so the default back handling does not finish the activity behind the
+				// dialog.
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -47,7 +47,7 @@ public class SingleView_SettingFragment extends Fragment{
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			m_context=getActivity();
-			singleViewActivity = new SingleViewActivity();
+			singleViewActivity = (SingleViewActivity) getActivity();
 			m_handler = new Handler();
 			utilsDao = new UtilsDao(getActivity());
 			isfuzhuLineShow   = utilsDao.isShowFuZhuLineFlag();
@@ -157,13 +157,13 @@ public class SingleView_SettingFragment extends Fragment{
 				singleViewActivity.modifySSID(ssid);
 				Toast toast = Toast.makeText(getActivity(),R.string.wifiRename_tip,Toast.LENGTH_SHORT);
 				toast.show();
-				Thread.currentThread();
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				singleViewActivity.reboot();
+				// The camera reboots a second later, without holding up the screen.
+				m_handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						singleViewActivity.reboot();
+					}
+				}, 1000);
 				
 			}
 		});

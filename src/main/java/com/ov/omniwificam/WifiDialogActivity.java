@@ -76,7 +76,8 @@ public class WifiDialogActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-            	ssidName = ssidNames.get(position);
+            	// The name of the row tapped, from the list shown, not the one the next scan made
+            	ssidName = (String) parent.getItemAtPosition(position);
             	boolean wififlag = false;
           	    for(int i = 0;i < wifiAdmin.getConfiguration().size(); i++){  
           	    	WifiConfiguration wc = wifiAdmin.getConfiguration().get(i); 
@@ -148,5 +149,15 @@ public class WifiDialogActivity extends Activity {
           	    }
             }
         });       
+    }
+
+    @Override
+    protected void onDestroy() {
+    	// Leaving the screen, by back too, stops the scans.
+    	if(wifiTimer != null) {
+    		wifiTimer.cancel();
+    		wifiTimer = null;
+    	}
+    	super.onDestroy();
     }
 }

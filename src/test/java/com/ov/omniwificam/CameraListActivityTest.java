@@ -82,6 +82,14 @@ public class CameraListActivityTest {
 	}
 
 	@Test
+	public void twoTicksFindingTheCameraBeforeItOpensOpenItOnce() throws Exception {
+		CameraListActivity a = open();
+		// ticks at 0 and 1 s both find the camera before the first one's second of waiting ends
+		phone.step(1500);
+		assertEquals(1, a.mRenderManager.totalRenderNum);
+	}
+
+	@Test
 	public void noCameraOrAnotherNetworkShowsTheWrongIconAndUnconnected() throws Exception {
 		System.setProperty("ov780wifi.cameras", "0");
 		CameraListActivity a = open();
@@ -163,6 +171,18 @@ public class CameraListActivityTest {
 		assertEquals("\"NEW\"", added.SSID);
 		assertEquals("\"secret\"", added.preSharedKey);
 		assertCameraListStarted();
+
+		phone.step(10);
+		a.findViewById(R.id.wificonnectedBut).performClick();
+		phone.step(10);
+		chooser = phone.find(WifiDialogActivity.class);
+		lv = chooser.findViewById(R.id.lv);
+		chooser.onBackPressed();
+		phone.step(10);
+		// left by back: no scan refills its list
+		setScan("OTHER");
+		phone.step(5500);
+		assertEquals(3, lv.getAdapter().getCount());
 	}
 
 	private static WifiConfiguration last(List<WifiConfiguration> list) {

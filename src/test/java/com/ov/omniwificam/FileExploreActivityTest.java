@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,12 +50,7 @@ public class FileExploreActivityTest {
 		file("2024-05-01_09_00_00.avi", 2048);
 		file("2024-05-03_08_00_00.avi", 2 * 1024 * 1024 + 5);
 		for (String video : new String[] { "2024-05-01_09_00_00.avi", "2024-05-03_08_00_00.avi" }) {
-			String path = new File(dcim, video).getPath();
-			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-			ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L,
-					Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+			Phone.videoFrame(new File(dcim, video).getPath());
 		}
 		CameraListActivity cameras = phone.open(CameraListActivity.class, null);
 		cameras.findViewById(R.id.cameralist_explore_bt).performClick();
@@ -107,19 +99,18 @@ public class FileExploreActivityTest {
 		assertEquals("2024-05-03 08:00:00", text(row(0), R.id.explore_item_date));
 		assertEquals("2MB", text(row(0), R.id.explore_item_size));
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.explore_item_thumbflag).getVisibility());
-		phone.step(10);
-		assertTrue(new File(thumbs, "2024-05-03_08_00_00.png").exists());
-		assertTrue(new File(thumbs, "2024-05-01_09_00_00.png").exists());
+		assertTrue(Phone.appears(new File(thumbs, "2024-05-03_08_00_00.png")));
+		assertTrue(Phone.appears(new File(thumbs, "2024-05-01_09_00_00.png")));
 	}
 
 	@Test
 	public void deleteButtonOfARowAsksThenDeletesTheVideoAndItsThumbnail() throws Exception {
 		files.findViewById(R.id.video_bt).performClick();
 		row(0);
-		phone.step(10);
 		File video = new File(dcim, "2024-05-03_08_00_00.avi");
 		File thumb = new File(thumbs, "2024-05-03_08_00_00.png");
-		assertTrue(thumb.exists());
+		assertTrue(Phone.appears(thumb));
+		phone.step(10);
 		row(0).findViewById(R.id.explore_item_delete).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(files.getString(R.string.explore_delete_warn), shadowOf(dialog).getMessage());

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -88,6 +91,23 @@ public class Phone {
 		}
 	}
 
+	/** The media framework finds a 320x240 frame in the middle of the 2 s video at path. */
+	static void videoFrame(String path) {
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L,
+				Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+	}
+
+	/** Waits up to a second for f, which a thread of the app writes. */
+	static boolean appears(File f) throws InterruptedException {
+		for (int i = 0; i < 50 && !f.exists(); i++) {
+			Thread.sleep(20);
+		}
+		return f.exists();
+	}
+
 	/** Runs what is due on the main looper, and nothing of the phone's part. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -110,11 +130,12 @@ public class Phone {
 	}
 
 	/**
-	 * Presses back on the activity, checks that the exit dialog asks, and clicks its button with
-	 * System.exit made to throw: true when the app then called System.exit(0).
+	 * Presses and releases back on the activity, checks that the exit dialog asks, and clicks its
+	 * button with System.exit made to throw: true when the app then called System.exit(0).
 	 */
 	static boolean backThenExitDialog(Activity activity, int button) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(OVWIFICamApp.exit, shadowOf(dialog).getTitle());
 		System.setSecurityManager(new SecurityManager() {

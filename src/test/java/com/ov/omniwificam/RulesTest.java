@@ -56,6 +56,21 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aFileIsMovedOnlyWhenItsCopyIsWhole() throws Exception {
+		Phone.dcim();
+		Utils utils = Utils.getInstance();
+		File from = new File(utils.m_videoPath, "2013-03-02_13_15_31.avi");
+		java.nio.file.Files.write(from.toPath(), new byte[3000]);
+		File to = new File(utils.m_videoPath, "moved.avi");
+		utils.moveFile(from.getPath(), new File(utils.m_videoPath, "no such folder/moved.avi").getPath());
+		assertTrue(from.exists());
+		utils.moveFile(from.getPath(), to.getPath());
+		assertFalse(from.exists());
+		assertEquals(3000, to.length());
+		to.delete();
+	}
+
+	@Test
 	public void guideCornersDefaultByWindowHeightUntilSaved() {
 		UtilsDao dao = new UtilsDao(Phone.app());
 		assertEquals(new Point(448, 303), dao.initPoints(479)[0]);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -73,6 +74,9 @@ public class SingleViewActivityTest {
 		assertTrue(live.kbpsint > 512 && sta.length == 5);
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.warn).getVisibility());
 		assertFalse(live.isFinishing());
+		// destroyed by the system, not closed by the app: the stream ends all the same
+		phone.close();
+		assertEquals("", Phone.status());
 	}
 
 	@Test
@@ -181,6 +185,17 @@ public class SingleViewActivityTest {
 		assertEquals(1, Utils.getInstance().getphotoFiles().size());
 		File photo = new File(dcim, Utils.getInstance().getphotoFiles().get(0).n_fileName);
 		assertEquals(640, javax.imageio.ImageIO.read(photo).getWidth());
+		List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
+		Intent scan = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(dcim.getPath(), scan.getData().getPath());
+	}
+
+	@Test
+	public void aChosenCardThatIsGoneLeavesPhotosOnThePhone() throws Exception {
+		new UtilsDao(Phone.app()).saveIsExternalSD(true);
+		phone.openLiveView().findViewById(R.id.takepitc).performClick();
+		assertEquals(1, Utils.getInstance().getphotoFiles().size());
 	}
 
 	private static Point topLeftOf(View v) {

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import com.elvivia.R;
 import com.elvivia.dao.UtilsDao;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -139,7 +141,7 @@ public class SingleViewSettingFragmentTest {
 	}
 
 	@Test
-	public void sdCardChoiceTellsWhenThereIsNoCardAndMovesTheFoldersWhenThereIsOne() {
+	public void sdCardChoiceTellsWhenThereIsNoCardAndMovesTheFoldersWhenThereIsOne() throws Exception {
 		Utils utils = Utils.getInstance();
 		String local = utils.m_basePath;
 		live.findViewById(R.id.SdcardSet).performClick();
@@ -147,12 +149,23 @@ public class SingleViewSettingFragmentTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(dao.isExternalSD());
 
+		card.newFolder("DCIM");
 		utils.m_exterSdcard = card.getRoot().getPath();
 		try {
 			live.findViewById(R.id.SdcardSet).performClick();
 			assertTrue(dao.isExternalSD());
 			assertEquals(card.getRoot().getPath() + "/DCIM", utils.m_videoPath);
 			assertEquals(R.drawable.setright, backgroundOf(R.id.SdcardSet));
+			// a recording there gets its thumbnail there
+			ToggleButton rec = live.findViewById(R.id.recorderBut);
+			rec.performClick();
+			Field name = SingleViewActivity.class.getDeclaredField("m_videoNamePath_noSuffix");
+			name.setAccessible(true);
+			String video = (String) name.get(live);
+			Phone.videoFrame(video + ".avi");
+			rec.performClick();
+			assertTrue(Phone.appears(new File(card.getRoot(),
+					"DCIM/.vlessVideoThumb/" + new File(video).getName() + ".png")));
 			live.findViewById(R.id.SdcardSet).performClick();
 			assertFalse(dao.isExternalSD());
 			assertEquals(local, utils.m_photoPath);
@@ -171,6 +184,7 @@ public class SingleViewSettingFragmentTest {
 		assertEquals(Color.BLACK, confirm.getCurrentTextColor());
 		confirm.performClick();
 		assertEquals(live.getString(R.string.wifiRename_tip), ShadowToast.getTextOfLatestToast());
+		phone.step(1000);
 		assertEquals("0:0,0kbps", Phone.status());
 		CameraDevInfo camera = new CameraDevInfo();
 		new OVWIFICamJNI().nativeGetCameraInfoByIdx(camera, 0);

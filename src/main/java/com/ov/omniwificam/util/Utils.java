@@ -47,7 +47,8 @@ public class Utils {
 	private static Utils m_utils_instance = null;
 
 	/**
-	 * Thumbnails follow the base path, so switching cards also switches the thumbnail folder.
+	 * Thumbnails follow the base path, so switching cards also switches the thumbnail folder,
+	 * which is made there as the constructor makes it on the local card.
 	 */
 	public void changeBasePath(boolean change) {
 		if (change) {
@@ -59,6 +60,7 @@ public class Utils {
 		m_photoPath = m_basePath;
 		m_videoPath = m_basePath;
 		m_videothumb_saveBasePath = m_basePath + "/.vlessVideoThumb";
+		new File(m_videothumb_saveBasePath).mkdir();
 	}
 
 	public String m_localSdcard = null;
@@ -271,7 +273,9 @@ public class Utils {
 			String thumbNamePath = m_videothumb_saveBasePath + File.separator
 					+ videoName_noSuffix + ".png";
 
-			File f = new File(thumbNamePath);
+			// Written under a temporary name, then renamed, so that the file browser, which
+			// reads thumbnails while they are made, never finds one half written.
+			File f = new File(thumbNamePath + ".tmp");
 			FileOutputStream fOut = null;
 			try {
 				fOut = new FileOutputStream(f);
@@ -288,7 +292,7 @@ public class Utils {
 			}
 			try {
 				fOut.close();
-				isSuccess = true;
+				isSuccess = f.renameTo(new File(thumbNamePath));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -354,6 +358,12 @@ public class Utils {
 		// If opening failed, the stream is null here and is passed to decodeStream as is.
 		Bitmap bt = BitmapFactory.decodeStream(is);
 		iv.setImageBitmap(bt);
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -404,8 +414,8 @@ public class Utils {
 	}
 
 	public void deleteDirRecursively(File dir) {
-		// A folder that cannot be listed is deleted directly; in the other branch the folder
-		// itself is never removed, only its contents.
+		// A folder that cannot be listed is deleted directly; in the other branch its contents
+		// go first, then the folder itself.
 		if (dir.isFile() || dir.listFiles() == null) {
 			dir.delete();
 		} else {
@@ -413,35 +423,38 @@ public class Utils {
 			for (File f : files) {
 				deleteDirRecursively(f);
 			}
+			dir.delete();
 		}
 	}
 
 	public void moveFile(String oldPath, String newPath) {
-		// The source is deleted even if copying failed part way, since copyFile reports no error.
-		copyFile(oldPath, newPath);
-		deleteFile(oldPath);
+		// The source is deleted only when the whole copy was written.
+		if (copyFile(oldPath, newPath)) {
+			deleteFile(oldPath);
+		}
 	}
 
-	public void copyFile(String oldPath$Name, String newPath$Name) {
+	/** True when the whole file was copied. */
+	public boolean copyFile(String oldPath$Name, String newPath$Name) {
 		try {
 			File oldfile = new File(oldPath$Name);
 			if (!oldfile.exists()) { // 文件不存在时
-				return;
+				return false;
 			} else {
-				FileInputStream inStream = new FileInputStream(oldPath$Name); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath$Name);
-				byte[] buffer = new byte[1024];
-				int byteread = 0;
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try (FileInputStream inStream = new FileInputStream(oldPath$Name); // 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath$Name)) {
+					byte[] buffer = new byte[1024];
+					int byteread = 0;
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
+				return true;
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作");
 			e.printStackTrace();
-
+			return false;
 		}
 
 	}
@@ -533,6 +546,8 @@ public class Utils {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+			} finally {
+				closeMount(br, proc);
 			}
 
 			if (path != null) {
@@ -610,9 +625,23 @@ public class Utils {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			closeMount(br, proc);
 		}
 
 		return result;
+	}
+
+	/** Closes the reader of the mount table and ends the mount command. */
+	private void closeMount(BufferedReader br, Process proc) {
+		try {
+			if (br != null)
+				br.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (proc != null)
+			proc.destroy();
 	}
 
 }

@@ -72,9 +72,10 @@ public class FuZhuLineView extends View{
 	    Point curPoint=new Point();
 	    //由斜率把长度 dm 分解为 x、y 方向的偏移
 	    curPoint.x=(int) (dm/Math.sqrt((1+tan*tan)));
-		curPoint.y=(int)(curPoint.x*tan);
-		// For steep or infinite slopes x truncates to 0, so a vertical segment of dm/2 each way is
-		// drawn instead.
+		curPoint.y=(int)(dm/Math.sqrt((1+tan*tan))*tan);
+		// y comes from the unrounded x, so the tick keeps its length dm on steep edges. When x
+		// truncates to 0 a vertical segment of dm/2 each way is drawn as well; for a vertical
+		// edge, whose y is 0 too, it is the only one.
 		if (curPoint.x==0) {
 			canvas.drawLine(point.x,point.y,point.x,point.y-(dm/2),paint);
 			canvas.drawLine(point.x,point.y,	 point.x,point.y+(dm/2),paint);
@@ -101,7 +102,7 @@ public void drawcenter(Point point,Canvas canvas,int dx,Point point1){
 	    Point curPoint=new Point();
 	    //由斜率把长度 dm 分解为 x、y 方向的偏移
 	    curPoint.x=(int) (dm/Math.sqrt((1+tan*tan)));
-		curPoint.y=(int)(curPoint.x*tan);
+		curPoint.y=(int)(dm/Math.sqrt((1+tan*tan))*tan);
 		if (curPoint.x==0) {
 			canvas.drawLine(point.x,point.y,point.x,point.y-(dm/2),paint);
 			canvas.drawLine(point.x,point.y,	 point.x,point.y+(dm/2),paint);

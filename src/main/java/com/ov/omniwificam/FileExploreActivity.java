@@ -524,7 +524,7 @@ public class FileExploreActivity extends Activity {
 				m_filenamepath = filenamepath;
 				m_fileProperty = fp;
 				// Set in the constructor so the flag is already true before the job runs, blocking
-				// a second post from the next getView.
+				// a second job from the next getView.
 				m_fileProperty.n_isMakingThumb = true;
 			}
 			

@@ -292,7 +292,7 @@ public class CameraListActivity extends FragmentActivity {
 			// added only after Wi-Fi has finished turning on.
 			while (wifiAdmin.checkState() == WifiManager.WIFI_STATE_ENABLING) {
 				try {
-					Thread.currentThread().sleep(100);
+					Thread.sleep(100);
 				} catch (InterruptedException ie) {
 
 				}

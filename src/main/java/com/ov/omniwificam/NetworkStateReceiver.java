@@ -15,9 +15,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		manager.getActiveNetworkInfo();
 		// The camera service runs only while Wi-Fi is connected and the device holds this fixed
 		// address; any other state stops it.
 		if(wifiInfo.isConnected() && Utils.getIPAddress(context).equals(serverip)){

@@ -32,8 +32,8 @@ public class OVBroadcast extends Service {
 	private Handler m_handler;
 	private  SingleViewActivity singleViewActivity; 
 	private boolean backcarflag=false;
-	boolean daynightflag=false;;
-	boolean daynightflag2=false;;
+	boolean daynightflag=false;
+	boolean daynightflag2=false;
 	private static final int daysingle=68;
 	private static final int nightsingle=78;
 	private int daynight=daysingle;

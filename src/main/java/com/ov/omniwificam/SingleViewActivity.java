@@ -437,8 +437,8 @@ public class SingleViewActivity extends FragmentActivity implements
 		m_cameraDevInfo.GLView.setRenderer(m_cameraDevInfo.Vout);
 		m_cameraDevInfo.GLView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-		mAudioManager = (AudioManager)getSystemService(this.AUDIO_SERVICE);
-		startVolume = mAudioManager.getStreamVolume(mAudioManager.STREAM_MUSIC);
+		mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
+		startVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		tempVolume = startVolume;
 
 
@@ -915,7 +915,6 @@ public class SingleViewActivity extends FragmentActivity implements
 				String videoNamePath = m_videoNamePath_noSuffix + ".avi";
 				dealMoreVideo(videoNamePath);
 	        	try {
-					Thread.currentThread();
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

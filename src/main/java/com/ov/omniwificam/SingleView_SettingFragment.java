@@ -219,13 +219,13 @@ public class SingleView_SettingFragment extends Fragment{
 							res_index = 1;
 							singleViewActivity.ResHigh();
 							m_resolution_bt.setBackgroundResource(R.drawable.setright);
-							utilsDao.saveRes(res_index);;
+							utilsDao.saveRes(res_index);
 							break;
 						case 1:
 							res_index = 0;
 							singleViewActivity.ResNormal();
 							m_resolution_bt.setBackgroundResource(R.drawable.setbackcarlineoffpg);
-							utilsDao.saveRes(res_index);;
+							utilsDao.saveRes(res_index);
 							break;
 					}
 			}
@@ -283,7 +283,7 @@ public class SingleView_SettingFragment extends Fragment{
 			case R.id.flipmirror_down:
 					singleViewActivity.FlipmirrorPort();
 					flipmirror_index=1;
-					utilsDao.saveFlipmirror(flipmirror_index);;
+					utilsDao.saveFlipmirror(flipmirror_index);
 					flimirrordown_on.setVisibility(View.VISIBLE);
 					flimirrorup_on.setVisibility(View.INVISIBLE);
 					isMirror =false;
@@ -293,7 +293,7 @@ public class SingleView_SettingFragment extends Fragment{
 			case R.id.flipmirror_up:
 				    singleViewActivity.FlipmirrorLand();
 					flipmirror_index=3;
-					utilsDao.saveFlipmirror(flipmirror_index);;
+					utilsDao.saveFlipmirror(flipmirror_index);
 					flimirrorup_on.setVisibility(View.VISIBLE);
 					flimirrordown_on.setVisibility(View.INVISIBLE);
 					isMirror =false;

@@ -88,7 +88,6 @@ public class WifiDialogActivity extends Activity {
           	    		wifiAdmin.connectConfiguration(i);
           	    		wififlag	= true;
           	    			
-          	    		Thread.currentThread();
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
@@ -120,7 +119,6 @@ public class WifiDialogActivity extends Activity {
           	    				WifiConfiguration wcg = wifiAdmin.CreateWifiInfo(ssidName, pwdName, 3); 
           	    				wifiAdmin.addNetwork(wcg);
           	    				
-          	    				Thread.currentThread();
           						try {
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {

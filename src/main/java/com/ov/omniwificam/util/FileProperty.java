@@ -25,7 +25,6 @@ public class FileProperty implements Comparable<FileProperty>{
 	 */
 	@Override
 	public int compareTo(FileProperty arg0) {
-		n_fileName.compareTo(arg0.n_fileName);
 		return n_fileName.compareTo(arg0.n_fileName);  
 	}
 }

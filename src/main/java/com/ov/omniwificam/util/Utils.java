@@ -70,7 +70,6 @@ public class Utils {
 		WifiManager wifi_service = (WifiManager) ctx
 				.getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
-		wifi_service.getConnectionInfo();
 		// This returns the DHCP server address, which on the camera's own Wi-Fi is the camera, not
 		// this phone's address.
 		return Formatter.formatIpAddress(dhcpInfo.serverAddress);

@@ -40,7 +40,6 @@ public class FuZhuLineView extends View{
 		// A vertical edge (equal x) gives an infinite or NaN slope; the drawing methods then get
 		// an x offset of 0 and take their vertical-line branch.
 		float tanright=this.gettan(points[1],points[2]);
-		paint.setColor(Color.GREEN);
 		//外框线
 		paint.setColor(Color.GREEN);
 		// Each edge gets a 60-pixel tick centred on its point, along its slope; the whole frame

@@ -346,8 +346,6 @@ public class CameraListActivity extends FragmentActivity {
 	}
 
 	private void getCameraDevice() {
-		// This value is replaced at once by the native count on the next line.
-		presentTotalCameraNum = -1;
 		presentTotalCameraNum = OVJNI.nativeGetCameraCnt();
 		// Caps the count at the array size. For example, a native count of 70 reads only
 		// devinfo[0..63].

@@ -216,7 +216,6 @@ public class FileExploreActivity extends Activity {
 		public View getView(int position, View convertView,
 				ViewGroup parent) {
 			String thumbnamepath = null;
-			int cur_postion = position;
 			
 			ViewHolder holder;
 			if (convertView == null) {
@@ -288,8 +287,8 @@ public class FileExploreActivity extends Activity {
 				}
 			}
 			
-			holder.photo_iv.setOnClickListener(new ThumbListener(cur_postion, filenamepath));
-			holder.delete_bt.setOnClickListener(new DelBtListener(cur_postion, filenamepath, thumbnamepath, convertView));
+			holder.photo_iv.setOnClickListener(new ThumbListener(position, filenamepath));
+			holder.delete_bt.setOnClickListener(new DelBtListener(position, filenamepath, thumbnamepath, convertView));
 	        return convertView;
 		}
 		

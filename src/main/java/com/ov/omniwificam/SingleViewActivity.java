@@ -959,15 +959,14 @@ public class SingleViewActivity extends FragmentActivity implements
 
 	/**
 	 * Saved index 1 sends flip value 0 and any other index sends 2; FlipmirrorClose maps 1 to 1
-	 * and others to 3. The local OVJNI here is OVJNICALL, not the field.
+	 * and others to 3. Both go through OVJNICALL, not OVJNI.
 	 */
 	public void FlipmirrorOpen(int flipmirror_index) {
 
-			OVWIFICamJNI OVJNI = OVJNICALL;
 			if (flipmirror_index == 1) {
-				OVJNI.nativeSetFlipmirror2(0, CAMERA_CHANNEL);
+				OVJNICALL.nativeSetFlipmirror2(0, CAMERA_CHANNEL);
 			} else {
-				OVJNI.nativeSetFlipmirror2(2, CAMERA_CHANNEL);
+				OVJNICALL.nativeSetFlipmirror2(2, CAMERA_CHANNEL);
 			}
 		
 	}
@@ -975,11 +974,10 @@ public class SingleViewActivity extends FragmentActivity implements
 	public void FlipmirrorClose(int flipmirror_index) {
 		
 		
-				OVWIFICamJNI OVJNI = OVJNICALL;
 				if (flipmirror_index == 1) {
-					OVJNI.nativeSetFlipmirror2(1, CAMERA_CHANNEL);
+					OVJNICALL.nativeSetFlipmirror2(1, CAMERA_CHANNEL);
 				} else {
-					OVJNI.nativeSetFlipmirror2(3, CAMERA_CHANNEL);
+					OVJNICALL.nativeSetFlipmirror2(3, CAMERA_CHANNEL);
 				}
 			
 	}
@@ -1077,8 +1075,7 @@ public class SingleViewActivity extends FragmentActivity implements
 			if (v.getId() == R.id.imageview4) {
 				index = 3;
 			}
-			int ea = event.getAction();
-			switch (ea) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				lastX = (int) event.getRawX();
 				lastY = (int) event.getRawY();
@@ -1152,8 +1149,7 @@ public class SingleViewActivity extends FragmentActivity implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			int ea = event.getAction();
-			switch (ea) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				lastX = (int) event.getRawX();
 				lastY = (int) event.getRawY();
@@ -1291,8 +1287,7 @@ public class SingleViewActivity extends FragmentActivity implements
 			progress = 255;
 		}
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		final float valueFloat = mBrightness / 255f;
-		params.screenBrightness = valueFloat;
+		params.screenBrightness = mBrightness / 255f;
 		getWindow().setAttributes(params);
 
 	}

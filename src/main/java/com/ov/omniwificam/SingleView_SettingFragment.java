@@ -142,8 +142,7 @@ public class SingleView_SettingFragment extends Fragment{
 					isfuzhuLineShow = true;
 					utilsDao.saveisShowFuZhuLineFlag(isfuzhuLineShow);
 					m_ref_bt.setBackgroundResource(R.drawable.setright);
-					SingleViewActivity parent = (SingleViewActivity)getActivity();
-					parent.setPakingLineBtText();
+					singleViewActivity.setPakingLineBtText();
 				}
 			}
 		});

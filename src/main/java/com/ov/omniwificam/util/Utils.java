@@ -95,9 +95,7 @@ public class Utils {
 			// relies on "pic" being the first "p" in the name.
 			String reg = "\\d\\d\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\dpic.jpg";
 
-			boolean ret = filename.matches(reg);
-
-			return ret;
+			return filename.matches(reg);
 		}
 	};
 	private FilenameFilter videofile = new FilenameFilter()// 视频文件名形如"2013-03-02_13_15_30.avi"
@@ -109,8 +107,7 @@ public class Utils {
 			// not be listed.
 			String reg = "\\d\\d\\d\\d-\\d\\d-\\d\\d_\\d\\d_\\d\\d_\\d\\d.avi";
 
-			boolean ret = filename.matches(reg);
-			return ret;
+			return filename.matches(reg);
 		}
 	};
 

@@ -92,8 +92,7 @@ public void drawcenter(Point point,Canvas canvas,int dx,Point point1){
 	canvas.drawLine(point.x,point.y,point.x+dx,point.y,paint);
 	canvas.drawLine(point1.x,point1.y,point1.x-dx,point1.y,paint);
 //画中间的直线
-	Point p=new Point();
-	p=getmidPoint(point1,point);
+	Point p=getmidPoint(point1,point);
 	canvas.drawLine(p.x-dx/2,p.y, p.x+dx/2, p.y, paint);
 }
 	

@@ -16,8 +16,8 @@ public class UtilsDao {
 	private SharedPreferences mySharedPreferences;
 	private SharedPreferences.Editor editor;
 
-	public UtilsDao(Context conext) {
-		mySharedPreferences = conext.getSharedPreferences("ov780wifi",
+	public UtilsDao(Context context) {
+		mySharedPreferences = context.getSharedPreferences("ov780wifi",
 				Context.MODE_PRIVATE);
 		editor = mySharedPreferences.edit();
 	}
@@ -39,9 +39,9 @@ public class UtilsDao {
 		camDevInfo.res_index = mySharedPreferences.getInt("res_index", 1);
 
 		// frame rate follows the day/night signal reported by the camera
-		if (OVBroadcast.daynightSignal == 68)
+		if (OVBroadcast.daynightSignal == OVBroadcast.daysignal)
 			camDevInfo.frmrate_index = 3;
-		if (OVBroadcast.daynightSignal == 78)
+		if (OVBroadcast.daynightSignal == OVBroadcast.nightsignal)
 			camDevInfo.frmrate_index = 4;
 
 		// A height of exactly 480 takes index 3; 481 and above take 4.

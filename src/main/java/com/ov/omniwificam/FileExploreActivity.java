@@ -203,12 +203,12 @@ public class FileExploreActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -356,7 +356,7 @@ public class FileExploreActivity extends Activity {
 			
 			// post runs this on the handler's thread; the lists stay null until it runs, and
 			// getCount treats null as zero rows.
-			m_initHandler.post(new FilePropertyThread());
+			m_initHandler.post(new FilePropertyTask());
 			
 			m_thumbHandler = new Handler() {
 				@Override
@@ -367,7 +367,7 @@ public class FileExploreActivity extends Activity {
 			};
 		}
 		
-		class FilePropertyThread implements Runnable {
+		class FilePropertyTask implements Runnable {
 			@Override
 			public void run() {
 				n_photo_list = m_util.getphotoFiles();
@@ -428,7 +428,7 @@ public class FileExploreActivity extends Activity {
 									public void onAnimationRepeat(Animation animation) {}
 									
 									@Override
-									public void onAnimationEnd(Animation arg0) {
+									public void onAnimationEnd(Animation animation) {
 										// The file is removed only after the collapse animation
 										// ends, so cancelling the dialog leaves everything
 										// untouched.

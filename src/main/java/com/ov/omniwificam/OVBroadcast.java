@@ -34,9 +34,9 @@ public class OVBroadcast extends Service {
 	private boolean backcarflag=false;
 	boolean daynightflag=false;
 	boolean daynightflag2=false;
-	private static final int daysingle=68;
-	private static final int nightsingle=78;
-	private int daynight=daysingle;
+	public static final int daysignal=68;
+	public static final int nightsignal=78;
+	private int daynight=daysignal;
 	static {
 		System.loadLibrary("ov780wifi");
 	}
@@ -100,7 +100,7 @@ public class OVBroadcast extends Service {
 					if(count>5){
 						daynight=daynightSignal;
 						count=0;
-						if(daynight==daysingle)
+						if(daynight==daysignal)
 							singleViewActivity.FrmrateDay();
 						else
 							singleViewActivity.FrmrateNight();

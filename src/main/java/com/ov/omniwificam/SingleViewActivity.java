@@ -175,9 +175,9 @@ public class SingleViewActivity extends FragmentActivity implements
 	long nowtime,warnnowtime;
 	/**
 	 * Last parsed frames per second and kilobits per second; tempkbpsint holds the previous kbps
-	 * so an unchanged rate can be spotted; careraNum is the native camera count.
+	 * so an unchanged rate can be spotted; cameraNum is the native camera count.
 	 */
-	int fbsint, kbpsint, tempkbpsint, careraNum;
+	int fpsint, kbpsint, tempkbpsint, cameraNum;
 	String camSta;
 	Message camstaMessage;
 	private Timer upstatus_timer;
@@ -291,7 +291,7 @@ public class SingleViewActivity extends FragmentActivity implements
 		}
 	}
 
-	public void setPakingLineBtText() {
+	public void setParkingLineBtText() {
 		fuzhuLineBut.setText(R.string.parklinestr);
 	}
 
@@ -629,13 +629,13 @@ public class SingleViewActivity extends FragmentActivity implements
 	 * Stroke width by window height: up to 480 px gives 12, 481–720 gives 16, above 720 gives 20.
 	 * For example, a height of 1080 selects 20.
 	 */
-	private Paint initPaint(int weigth) {
+	private Paint initPaint(int height) {
 		Paint paint = new Paint();
-		if (weigth <= 480) {
+		if (height <= 480) {
 			paint.setStrokeWidth(12.0f);
-		} else if (weigth <= 720 && weigth > 480) {
+		} else if (height <= 720 && height > 480) {
 			paint.setStrokeWidth(16.0f);
-		} else if (weigth > 720) {
+		} else if (height > 720) {
 			paint.setStrokeWidth(20.0f);
 		}
 		return paint;
@@ -778,27 +778,24 @@ public class SingleViewActivity extends FragmentActivity implements
 	private void updateCamSta() {
 		OVJNI.nativeUpdate();
 		String str = OVJNI.nativeGetString2(CAMERA_CHANNEL);
-		careraNum = OVJNI.nativeGetCameraCnt();
+		cameraNum = OVJNI.nativeGetCameraCnt();
 
 		if (str != null && str.length() > 0) {
-			int mTmp = 0;
-			int mTmp2 = 0;
-			int mTmp3 = 0;
-			mTmp = str.indexOf(":");
-			mTmp2 = str.indexOf(",");
-			mTmp3 = str.indexOf("b");
-			if (mTmp == 1) {
+			int colonIndex = str.indexOf(":");
+			int commaIndex = str.indexOf(",");
+			int unitIndex = str.indexOf("b");
+			if (colonIndex == 1) {
 				// Keeps the previous kbps before overwriting it, so the stall check below can see
 				// an unchanged rate.
 				tempkbpsint = kbpsint;
-				camSta = "Camera: " + str.subSequence(mTmp + 1, mTmp2)
-						+ " fps, " + str.subSequence(mTmp2 + 1, mTmp3 - 1)
+				camSta = "Camera: " + str.subSequence(colonIndex + 1, commaIndex)
+						+ " fps, " + str.subSequence(commaIndex + 1, unitIndex - 1)
 						+ " kbps";
-				CharSequence fps = str.subSequence(mTmp + 1, mTmp2);
-				CharSequence kbps = str.subSequence(mTmp2 + 1, mTmp3 - 1);
+				String fps = str.substring(colonIndex + 1, commaIndex);
+				String kbps = str.substring(commaIndex + 1, unitIndex - 1);
 
-				fbsint = Integer.parseInt((String) fps);
-				kbpsint = Integer.parseInt((String) kbps);
+				fpsint = Integer.parseInt(fps);
+				kbpsint = Integer.parseInt(kbps);
 
 			}
 		}
@@ -820,11 +817,11 @@ public class SingleViewActivity extends FragmentActivity implements
 			}
 		}
 
-		// Warning limits are fps below 8 when OVBroadcast.daynightSignal is 0x44, fps below 5 when
-		// it is 0x4e, or no camera at all. The warning appears only when two qualifying ticks come
-		// less than 2 s apart, and any non-qualifying tick hides it.
-		if ((fbsint < 8 || careraNum == 0)
-				&& OVBroadcast.daynightSignal == 0x44) {
+		// Warning limits are fps below 8 by day, fps below 5 by night, or no camera at all. The
+		// warning appears only when two qualifying ticks come less than 2 s apart, and any
+		// non-qualifying tick hides it.
+		if ((fpsint < 8 || cameraNum == 0)
+				&& OVBroadcast.daynightSignal == OVBroadcast.daysignal) {
 			
 			warnlasttime = warnnowtime;
 			warnnowtime = System.currentTimeMillis();
@@ -833,7 +830,7 @@ public class SingleViewActivity extends FragmentActivity implements
 				warnbg.setVisibility(View.VISIBLE);
 			}
 
-		} else if ((fbsint < 5 || careraNum == 0) && OVBroadcast.daynightSignal == 0x4e) {
+		} else if ((fpsint < 5 || cameraNum == 0) && OVBroadcast.daynightSignal == OVBroadcast.nightsignal) {
 			warnlasttime = warnnowtime;
 			warnnowtime = System.currentTimeMillis();
 			if (warnnowtime - warnlasttime < 2000 && warnnowtime != 0) {
@@ -846,7 +843,7 @@ public class SingleViewActivity extends FragmentActivity implements
 		}
 
 		// A zero camera count also reconnects, regardless of the stall counter.
-		if (careraNum == 0) {
+		if (cameraNum == 0) {
 			reconnect();
 		}
 		IsShowFuzhuLine();
@@ -1011,7 +1008,7 @@ public class SingleViewActivity extends FragmentActivity implements
 	 * 720 with corners (100,200), (500,200), (520,400), (80,400): midpoints (90,300) and
 	 * (510,300), midX = midY = 264, so the centre handle's top-left is (261,262).
 	 */
-	private void initdrag(int winHeigth) {
+	private void initdrag(int height) {
 
 		leftmidPoint.set((landPoints[0].x + landPoints[3].x) / 2,
 				(landPoints[0].y + landPoints[3].y) / 2);
@@ -1020,21 +1017,21 @@ public class SingleViewActivity extends FragmentActivity implements
 		int midX = 0, midY = 0;
 		for (int i = 0; i < 4; i++) {
 			drags[i].setVisibility(View.VISIBLE);
-			if (winHeigth <= 480) {
+			if (height <= 480) {
 				drags[i].layout(landPoints[i].x - 28, landPoints[i].y - 28,
 						landPoints[i].x - 28 + drags[i].getWidth(),
 						landPoints[i].y - 28 + drags[i].getHeight());
 				midX = (leftmidPoint.x + rightmidPoint.x) / 2 - 28;
 				midY = (leftmidPoint.y + rightmidPoint.y) / 2 - 28;
 
-			} else if (winHeigth > 480 && winHeigth <= 720) {
+			} else if (height > 480 && height <= 720) {
 				drags[i].layout(landPoints[i].x - 36, landPoints[i].y - 36,
 						landPoints[i].x - 36 + drags[i].getWidth(),
 						landPoints[i].y - 36 + drags[i].getHeight());
 
 				midX = (leftmidPoint.x + rightmidPoint.x) / 2 - 36;
 				midY = (leftmidPoint.y + rightmidPoint.y) / 2 - 36;
-			} else if (winHeigth > 720) {
+			} else if (height > 720) {
 				drags[i].layout(landPoints[i].x - 54, landPoints[i].y - 54,
 						landPoints[i].x - 54 + drags[i].getWidth(),
 						landPoints[i].y - 54 + drags[i].getHeight());

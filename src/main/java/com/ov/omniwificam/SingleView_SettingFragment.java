@@ -142,7 +142,7 @@ public class SingleView_SettingFragment extends Fragment{
 					isfuzhuLineShow = true;
 					utilsDao.saveisShowFuZhuLineFlag(isfuzhuLineShow);
 					m_ref_bt.setBackgroundResource(R.drawable.setright);
-					singleViewActivity.setPakingLineBtText();
+					singleViewActivity.setParkingLineBtText();
 				}
 			}
 		});

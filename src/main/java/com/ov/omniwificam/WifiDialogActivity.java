@@ -51,11 +51,11 @@ public class WifiDialogActivity extends Activity {
 		    @Override
 			public void run() {
 		    	wifiAdmin.startScan();
-		    	List<ScanResult> scranResults = wifiAdmin.getWifiList();
+		    	List<ScanResult> scanResults = wifiAdmin.getWifiList();
 				ssidNames = new ArrayList<String>();
-				if(scranResults != null){
-					for(int i = 0;i < scranResults.size();i++){
-						ssidNames.add(scranResults.get(i).SSID);
+				if(scanResults != null){
+					for(int i = 0;i < scanResults.size();i++){
+						ssidNames.add(scanResults.get(i).SSID);
 					}
 				}
 				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(WifiDialogActivity.this.context, android.R.layout.simple_list_item_single_choice, ssidNames);

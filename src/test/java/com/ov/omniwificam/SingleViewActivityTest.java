@@ -70,7 +70,7 @@ public class SingleViewActivityTest {
 		firstTicks(1);
 		String[] sta = live.camSta.split(" ");
 		assertEquals("Camera: 15 fps, " + live.kbpsint + " kbps", live.camSta);
-		assertEquals(15, live.fbsint);
+		assertEquals(15, live.fpsint);
 		assertTrue(live.kbpsint > 512 && sta.length == 5);
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.warn).getVisibility());
 		assertFalse(live.isFinishing());
@@ -84,7 +84,7 @@ public class SingleViewActivityTest {
 		SingleViewActivity live = phone.openLiveView();
 		new OVWIFICamJNI().nativeSetFrmrate2(5, SingleViewActivity.CAMERA_CHANNEL);
 		firstTicks(1);
-		assertEquals(5, live.fbsint);
+		assertEquals(5, live.fpsint);
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.warn).getVisibility());
 		phone.step(1000);
 		assertEquals(View.VISIBLE, live.findViewById(R.id.warn).getVisibility());

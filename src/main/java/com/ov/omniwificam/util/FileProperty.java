@@ -24,7 +24,7 @@ public class FileProperty implements Comparable<FileProperty>{
 	 * the same name in different folders compare equal.
 	 */
 	@Override
-	public int compareTo(FileProperty arg0) {
-		return n_fileName.compareTo(arg0.n_fileName);  
+	public int compareTo(FileProperty other) {
+		return n_fileName.compareTo(other.n_fileName);  
 	}
 }

@@ -431,14 +431,14 @@ public class Utils {
 	}
 
 	/** True when the whole file was copied. */
-	public boolean copyFile(String oldPath$Name, String newPath$Name) {
+	public boolean copyFile(String oldPath, String newPath) {
 		try {
-			File oldfile = new File(oldPath$Name);
+			File oldfile = new File(oldPath);
 			if (!oldfile.exists()) { // 文件不存在时
 				return false;
 			} else {
-				try (FileInputStream inStream = new FileInputStream(oldPath$Name); // 读入原文件
-						FileOutputStream fs = new FileOutputStream(newPath$Name)) {
+				try (FileInputStream inStream = new FileInputStream(oldPath); // 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
 					byte[] buffer = new byte[1024];
 					int byteread = 0;
 					while ((byteread = inStream.read(buffer)) != -1) {

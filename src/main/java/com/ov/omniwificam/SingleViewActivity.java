@@ -788,11 +788,9 @@ public class SingleViewActivity extends FragmentActivity implements
 				// Keeps the previous kbps before overwriting it, so the stall check below can see
 				// an unchanged rate.
 				tempkbpsint = kbpsint;
-				camSta = "Camera: " + str.subSequence(colonIndex + 1, commaIndex)
-						+ " fps, " + str.subSequence(commaIndex + 1, unitIndex - 1)
-						+ " kbps";
 				String fps = str.substring(colonIndex + 1, commaIndex);
 				String kbps = str.substring(commaIndex + 1, unitIndex - 1);
+				camSta = "Camera: " + fps + " fps, " + kbps + " kbps";
 
 				fpsint = Integer.parseInt(fps);
 				kbpsint = Integer.parseInt(kbps);

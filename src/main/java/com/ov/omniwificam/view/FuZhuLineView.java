@@ -70,8 +70,9 @@ public class FuZhuLineView extends View{
 	    public void drawleft(Point point,Canvas canvas,float tan,int dm,int dx){
 	    Point curPoint=new Point();
 	    //由斜率把长度 dm 分解为 x、y 方向的偏移
-	    curPoint.x=(int) (dm/Math.sqrt((1+tan*tan)));
-		curPoint.y=(int)(dm/Math.sqrt((1+tan*tan))*tan);
+	    double offsetX=dm/Math.sqrt((1+tan*tan));
+	    curPoint.x=(int) offsetX;
+		curPoint.y=(int)(offsetX*tan);
 		// y comes from the unrounded x, so the tick keeps its length dm on steep edges. When x
 		// truncates to 0 a vertical segment of dm/2 each way is drawn as well; for a vertical
 		// edge, whose y is 0 too, it is the only one.
@@ -99,8 +100,9 @@ public void drawcenter(Point point,Canvas canvas,int dx,Point point1){
     public void drawright(Point point,Canvas canvas,float tan,int dm,int dx){
 	    Point curPoint=new Point();
 	    //由斜率把长度 dm 分解为 x、y 方向的偏移
-	    curPoint.x=(int) (dm/Math.sqrt((1+tan*tan)));
-		curPoint.y=(int)(dm/Math.sqrt((1+tan*tan))*tan);
+	    double offsetX=dm/Math.sqrt((1+tan*tan));
+	    curPoint.x=(int) offsetX;
+		curPoint.y=(int)(offsetX*tan);
 		if (curPoint.x==0) {
 			canvas.drawLine(point.x,point.y,point.x,point.y-(dm/2),paint);
 			canvas.drawLine(point.x,point.y,	 point.x,point.y+(dm/2),paint);
